@@ -1,41 +1,41 @@
 package converter.gson;
 
-import b.a.c.e_2;
-import b.a.c.t;
+import com.google.gson.Gson;
+import com.google.gson.TypeAdapter;
 
-import d.b0;
-import d.h0;
+import okhttp3.MediaType;
+import okhttp3.RequestBody;
 
-import f.h;
+import retrofit2.Converter;
 
 import java.io.IOException;
 import java.io.OutputStreamWriter;
 import java.nio.charset.Charset;
 
-final class GsonRequestBodyConverter<T> implements h<T, h0> {
+final class GsonRequestBodyConverter<T> implements Converter<T, RequestBody> {
     /**
      * The declared charset must match the UTF_8 the writer encodes with below.
      */
-    private static final b0 MEDIA_TYPE = b0.b("application/json; charset=UTF-8");
+    private static final MediaType MEDIA_TYPE = MediaType.get("application/json; charset=UTF-8");
     private static final Charset UTF_8 = Charset.forName("UTF-8");
 
-    private final e_2 gson;
-    private final t<T> adapter;
+    private final Gson gson;
+    private final TypeAdapter<T> adapter;
 
-    GsonRequestBodyConverter(e_2 gson, t<T> adapter) {
+    GsonRequestBodyConverter(Gson gson, TypeAdapter<T> adapter) {
         this.gson = gson;
         this.adapter = adapter;
     }
 
     @Override
-    public h0 a(T value) throws IOException {
-        e.c_2 buffer = new e.c_2();
-        OutputStreamWriter writer = new OutputStreamWriter(buffer.Z(), UTF_8);
-        b.a.c.y.c_2 jsonWriter = gson.k(writer);
-        adapter.d(jsonWriter, value);
+    public RequestBody convert(T value) throws IOException {
+        okio.Buffer buffer = new okio.Buffer();
+        OutputStreamWriter writer = new OutputStreamWriter(buffer.outputStream(), UTF_8);
+        com.google.gson.stream.JsonWriter jsonWriter = gson.newJsonWriter(writer);
+        adapter.write(jsonWriter, value);
         // This must run before the buffer is read, so that text still held by the
         // OutputStreamWriter reaches the buffer.
         jsonWriter.close();
-        return h0.c(MEDIA_TYPE, buffer.c0());
+        return RequestBody.create(MEDIA_TYPE, buffer.readByteString());
     }
 }

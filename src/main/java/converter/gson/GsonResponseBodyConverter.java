@@ -1,33 +1,33 @@
 package converter.gson;
 
-import b.a.c.e_2;
-import b.a.c.k;
-import b.a.c.t;
+import com.google.gson.Gson;
+import com.google.gson.JsonIOException;
+import com.google.gson.TypeAdapter;
 
-import d.j0;
+import okhttp3.ResponseBody;
 
-import f.h;
+import retrofit2.Converter;
 
 import java.io.IOException;
 
-final class GsonResponseBodyConverter<T> implements h<j0, T> {
-    private final e_2 gson;
-    private final t<T> adapter;
+final class GsonResponseBodyConverter<T> implements Converter<ResponseBody, T> {
+    private final Gson gson;
+    private final TypeAdapter<T> adapter;
 
-    GsonResponseBodyConverter(e_2 gson, t<T> adapter) {
+    GsonResponseBodyConverter(Gson gson, TypeAdapter<T> adapter) {
         this.gson = gson;
         this.adapter = adapter;
     }
 
     @Override
-    public T a(j0 value) throws IOException {
-        b.a.c.y.a_2 jsonReader = gson.j(value.a());
+    public T convert(ResponseBody value) throws IOException {
+        com.google.gson.stream.JsonReader jsonReader = gson.newJsonReader(value.charStream());
         try {
-            T result = adapter.b(jsonReader);
+            T result = adapter.read(jsonReader);
             // Trailing content after the first value is rejected, so two concatenated objects fail
             // and the second is not silently dropped.
-            if (jsonReader.e0() != b.a.c.y.b_2.END_DOCUMENT) {
-                throw new k("JSON document was not fully consumed.");
+            if (jsonReader.peek() != com.google.gson.stream.JsonToken.END_DOCUMENT) {
+                throw new JsonIOException("JSON document was not fully consumed.");
             }
             return result;
         } finally {

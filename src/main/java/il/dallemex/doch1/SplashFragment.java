@@ -16,7 +16,7 @@ public final class SplashFragment extends Fragment {
     private HashMap _$_findViewCache;
 
     @Override
-    public View f0(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                                    Bundle savedInstanceState) {
         // Passing false leaves attaching the view to the caller. The container only supplies
         // layout parameters.
@@ -25,8 +25,8 @@ public final class SplashFragment extends Fragment {
     }
 
     @Override
-    public void i0() {
-        super.i0();
+    public void onDestroyView() {
+        super.onDestroyView();
         // The cache is cleared after the superclass call. A cache that was never assigned is
         // tolerated.
         clearViewCache();

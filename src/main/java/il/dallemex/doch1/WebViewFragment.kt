@@ -55,7 +55,7 @@ class WebViewFragment : Fragment(), JsBridge.Listener {
             val name = getString(R.string.channel_name)
             val description = getString(R.string.channel_description)
             val importance = NotificationManager.IMPORTANCE_DEFAULT
-            val channel = NotificationChannel(AppMessagingService.channelId, name, importance).apply {
+            val channel = NotificationChannel(AppMessagingService.companion.channelId, name, importance).apply {
                 this.description = description
             }
             // Register the channel with the system
@@ -154,7 +154,7 @@ class WebViewFragment : Fragment(), JsBridge.Listener {
     }
 
     private fun checkForCleanCache(){
-                val versionCall: Call<VersionInfo>? = VersionService.fetchMeta().versionInfo
+                val versionCall: Call<VersionInfo>? = VersionService.companion.create().fetchMeta()
                 Log.d("onResponse ", "checkForCleanCache")
                 versionCall?.enqueue(object : Callback<VersionInfo> {
                     override fun onResponse(call: Call<VersionInfo>, response: Response<VersionInfo>) {

@@ -4,11 +4,11 @@ import android.app.PendingIntent;
 import android.content.Intent;
 import android.util.Log;
 
-import androidx.core.app.g;
-import androidx.core.app.j;
+import androidx.core.app.NotificationCompat;
+import androidx.core.app.NotificationManagerCompat;
 
 import com.google.firebase.messaging.FirebaseMessagingService;
-import com.google.firebase.messaging.c_2;
+import com.google.firebase.messaging.RemoteMessage;
 
 import il.dallemex.doch1.MainActivity;
 import il.dallemex.doch1.R;
@@ -26,32 +26,32 @@ public final class AppMessagingService extends FirebaseMessagingService {
     }
 
     @Override
-    public void k(String token) {
+    public void onNewToken(String token) {
         // The token value itself is not logged.
         Log.d("loggerTag", "Refreshed token");
 
     }
 
     @Override
-    public void i(c_2 remoteMessage) {
-        super.i(remoteMessage);
+    public void onMessageReceived(RemoteMessage remoteMessage) {
+        super.onMessageReceived(remoteMessage);
         Intent intent = new Intent(this, MainActivity.class);
         intent.setFlags(268468224);
         // Request code 0 means every notification shares one PendingIntent for MainActivity.
         PendingIntent contentIntent = PendingIntent.getActivity(this, 0, intent, 0);
         // The message or its notification payload may be null. Title and body then stay null and
         // the notification is still posted.
-        c_2.a_2 notification = remoteMessage != null ? remoteMessage.k() : null;
-        String title = notification != null ? notification.b() : null;
-        notification = remoteMessage != null ? remoteMessage.k() : null;
-        String body = notification != null ? notification.a() : null;
-        g.d_2 builder = (new g.d_2(this, channelId))
-                .q(R.drawable.ic_launcher_foreground)
-                .k(title)
-                .j(body).p(0).i(contentIntent)
-                .f(true);
-        j notificationManager = j.a(this);
-        notificationManager.c(10, builder.b());
+        RemoteMessage.Notification notification = remoteMessage != null ? remoteMessage.getNotification() : null;
+        String title = notification != null ? notification.getTitle() : null;
+        notification = remoteMessage != null ? remoteMessage.getNotification() : null;
+        String body = notification != null ? notification.getBody() : null;
+        NotificationCompat.Builder builder = (new NotificationCompat.Builder(this, channelId))
+                .setSmallIcon(R.drawable.ic_launcher_foreground)
+                .setContentTitle(title)
+                .setContentText(body).setPriority(0).setContentIntent(contentIntent)
+                .setAutoCancel(true);
+        NotificationManagerCompat notificationManager = NotificationManagerCompat.from(this);
+        notificationManager.notify(10, builder.build());
     }
 
     public static final class Companion {
