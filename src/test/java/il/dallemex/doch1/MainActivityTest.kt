@@ -12,7 +12,7 @@ import org.robolectric.Shadows.shadowOf
 @RunWith(RobolectricTestRunner::class)
 class MainActivityTest {
     private val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-    private val webView: WebView = activity.findViewById(R.id.webView)
+    private val webView = activity.findViewById<WebView>(R.id.webView)!!
 
     @Test
     fun launchShowsSplashOverTheSiteWithTheBridge() {
