@@ -48,7 +48,7 @@ class VersionCheckTest {
     /** Launches the app, moves the page on, then answers both checks (view creation and resume) with [body]. */
     private fun launchAndAnswer(body: String): ShadowWebView {
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        val webView = activity.findViewById<WebView>(R.id.webView)
+        val webView = activity.findViewById<WebView>(R.id.webView)!!
         webView.loadUrl("https://one.example/page")
         repeat(2) { server.enqueue(MockResponse().setBody(body)) }
         repeat(2) { assertEquals("/meta.json", server.takeRequest(10, TimeUnit.SECONDS)?.path) }
