@@ -17,7 +17,7 @@ class JsBridge(listener: Listener?) {
     @Throws(JSONException::class)
     fun InitCallback(json: String) {
         val actionTypeObject = JSONObject(json)
-        if (actionTypeObject["actionType"] == "setNotificationToken") {
+        if (actionTypeObject.opt("actionType") == "setNotificationToken") {
             callbackName = actionTypeObject["callbackName"] as String
             setNotificationToken()
         } else {
