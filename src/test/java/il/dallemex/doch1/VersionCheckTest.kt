@@ -3,17 +3,22 @@ package il.dallemex.doch1
 import android.content.Context
 import android.webkit.WebView
 import converter.gson.GsonConverterFactory
+import il.dallemex.doch1.version.VersionInfo
 import okhttp3.MediaType
+import okhttp3.ResponseBody
 import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.MockWebServer
 import okhttp3.tls.HandshakeCertificates
 import okhttp3.tls.HeldCertificate
 import okio.Buffer
+import okio.ForwardingSource
+import okio.Okio
 import org.junit.After
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertThrows
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -35,6 +40,7 @@ class VersionCheckTest {
     private val server = MockWebServer()
     private val prefs = RuntimeEnvironment.getApplication().getSharedPreferences("MainActivity", Context.MODE_PRIVATE)
     private val key = RuntimeEnvironment.getApplication().getString(R.string.version_number_key)
+    private val retrofit = Retrofit.Builder().baseUrl("https://api.example").addConverterFactory(GsonConverterFactory.create()).build()
 
     @Before
     fun startServer() {
@@ -86,13 +92,22 @@ class VersionCheckTest {
 
     @Test
     fun requestBodiesAreUtf8Json() {
-        val retrofit = Retrofit.Builder().baseUrl("https://api.example")
-            .addConverterFactory(GsonConverterFactory.create()).build()
         val body = retrofit.requestBodyConverter<Map<String, String>>(Map::class.java, arrayOf(), arrayOf())
             .convert(mapOf("name" to "\u05d3\u05d5\u05d7"))!!
         assertEquals(MediaType.get("application/json; charset=UTF-8"), body.contentType())
         val written = Buffer().also { body.writeTo(it) }.readByteArray()
         assertArrayEquals("{\"name\":\"\u05d3\u05d5\u05d7\"}".toByteArray(Charsets.UTF_8), written)
+    }
+
+    @Test
+    fun refusedResponseBodyIsClosed() {
+        var closed = false
+        val source = object : ForwardingSource(Buffer().writeUtf8("""{"version":"3"}{"version":"4"}""")) {
+            override fun close() { closed = true }
+        }
+        val converter = retrofit.responseBodyConverter<VersionInfo>(VersionInfo::class.java, arrayOf())
+        assertThrows(Exception::class.java) { converter.convert(ResponseBody.create(null, -1, Okio.buffer(source))) }
+        assertTrue(closed)
     }
 
     companion object {
