@@ -19,7 +19,7 @@ class MainActivity : AppCompatActivity(), WebViewFragment.PageFinishedListener {
 
     override fun onWebPageFinished() {
         val fragmentSplashScreen = supportFragmentManager.findFragmentByTag(SPLASH_FRAGMENT_TAG) as SplashFragment
-        supportFragmentManager.beginTransaction().remove(fragmentSplashScreen).commit()
+        supportFragmentManager.beginTransaction().remove(fragmentSplashScreen).commitAllowingStateLoss()
     }
 
     override fun onBackPressed() {
@@ -34,7 +34,9 @@ class MainActivity : AppCompatActivity(), WebViewFragment.PageFinishedListener {
         super.onCreate(savedInstanceState)
 
         setContentView(R.layout.activity_main)
-        showSplashFragment()
+        if (savedInstanceState == null) {
+            showSplashFragment()
+        }
     }
 
     override fun onKeyDown(keyCode: Int, event: KeyEvent?): Boolean {

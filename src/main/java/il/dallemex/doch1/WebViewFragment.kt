@@ -6,6 +6,7 @@ import android.app.NotificationChannel
 import android.app.NotificationManager
 import android.content.Context
 import android.content.Intent
+import android.content.pm.ApplicationInfo
 import android.content.pm.PackageManager
 import android.net.Uri
 import android.os.Build
@@ -90,10 +91,10 @@ class WebViewFragment : Fragment(), JsBridge.Listener {
             Log.w("loggerTag", "file name outside of cache folder")
             return
         }
-        val fileOutputStream = FileOutputStream(myFile, false)
-        fileOutputStream.write(toWrite)
-        fileOutputStream.flush()
-        fileOutputStream.close()
+        FileOutputStream(myFile, false).use { fileOutputStream ->
+            fileOutputStream.write(toWrite)
+            fileOutputStream.flush()
+        }
         val contentUri = FileProvider.getUriForFile(
             activity!!, "il.dallemex.doch1.provider", myFile
         )
@@ -161,7 +162,7 @@ class WebViewFragment : Fragment(), JsBridge.Listener {
                         val d = response.body()?.version
                         Log.d("onResponse ", d.toString())
 
-                        if (d != null && d != lastVersionSharedPref) {
+                        if (d != null && d != lastVersionSharedPref && isAdded) {
                             Log.d("onResponse ", "lastVersionSharedPref is difrente")
                             saveVersion(d)
                             webView.clearCache(true)
@@ -235,7 +236,7 @@ class WebViewFragment : Fragment(), JsBridge.Listener {
     ): View? {
 
         val view = inflater.inflate(R.layout.web_view_fragment, null, false)
-        WebView.setWebContentsDebuggingEnabled(true)
+        WebView.setWebContentsDebuggingEnabled(activity!!.applicationInfo.flags and ApplicationInfo.FLAG_DEBUGGABLE != 0)
         createNotificationChannel2()
         // looks at the shared pref and sets the last version
         val sharedPref = activity!!.getPreferences(Context.MODE_PRIVATE)
@@ -249,6 +250,15 @@ class WebViewFragment : Fragment(), JsBridge.Listener {
         webView.getSettings().setAppCacheEnabled(false)
         webView.getSettings().domStorageEnabled = true
         webView.webViewClient = object : WebViewClient() {
+            // Only the site opens here, where the bridge is; links to other sites open outside the app
+            override fun shouldOverrideUrlLoading(view: WebView?, url: String?): Boolean {
+                if (Uri.parse(url).host == Uri.parse(homeUrl).host) {
+                    return false
+                }
+                startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(url)))
+                return true
+            }
+
             override fun onPageFinished(view: WebView?, url: String?) {
                 super.onPageFinished(view, url)
                 Log.d("mainActivity", "onPageFinished")
@@ -308,7 +318,11 @@ class WebViewFragment : Fragment(), JsBridge.Listener {
             if (grantResults.size > 0
                 && grantResults[0] == PackageManager.PERMISSION_GRANTED
             ) {
-                saveAndOpenFile(base64File, fileType)
+                try {
+                    saveAndOpenFile(base64File, fileType)
+                } catch (e: IOException) {
+                    e.printStackTrace()
+                }
             }
         }
     }

@@ -63,6 +63,36 @@ class MainActivityTest {
     }
 
     @Test
+    fun pageFinishedInTheBackgroundRemovesTheSplash() {
+        controller.pause().stop()
+        pageFinished()
+        controller.start().resume()
+        assertEquals(listOf(MainActivity.WEBVIEW_FRAGMENT_TAG), fragments.fragments.map { it.tag })
+    }
+
+    @Test
+    fun recreatingKeepsOneSiteUnderOneSplash() {
+        val recreated = controller.recreate().get()
+        val restored = recreated.supportFragmentManager
+        assertEquals(listOf(MainActivity.WEBVIEW_FRAGMENT_TAG, MainActivity.SPLASH_FRAGMENT_TAG), restored.fragments.map { it.tag })
+        val page = recreated.findViewById<WebView>(R.id.webView)
+        shadowOf(page).webViewClient.onPageFinished(page, "https://one.example")
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(listOf(MainActivity.WEBVIEW_FRAGMENT_TAG), restored.fragments.map { it.tag })
+        assertEquals(1, restored.backStackEntryCount)
+    }
+
+    @Test
+    fun linksToOtherSitesOpenOutsideTheApp() {
+        val client = shadowOf(webView).webViewClient
+        assertFalse(client.shouldOverrideUrlLoading(webView, "https://one.example/page"))
+        assertTrue(client.shouldOverrideUrlLoading(webView, "https://other.example/"))
+        val intent = shadowOf(activity).nextStartedActivity
+        assertEquals(Intent.ACTION_VIEW, intent.action)
+        assertEquals(Uri.parse("https://other.example/"), intent.data)
+    }
+
+    @Test
     fun backGoesBackInThePageElseFinishes() {
         shadowOf(webView).setCanGoBack(true)
         back()
