@@ -29,8 +29,8 @@ class MainActivityTest {
     private val webView = activity.findViewById<WebView>(R.id.webView)!!
     private val fragments = activity.supportFragmentManager
 
-    private fun pageFinished() {
-        shadowOf(webView).webViewClient.onPageFinished(webView, "https://one.example")
+    private fun pageFinished(page: WebView = webView) {
+        shadowOf(page).webViewClient.onPageFinished(page, "https://one.example")
         shadowOf(Looper.getMainLooper()).idle()
     }
 
@@ -75,9 +75,7 @@ class MainActivityTest {
         val recreated = controller.recreate().get()
         val restored = recreated.supportFragmentManager
         assertEquals(listOf(MainActivity.WEBVIEW_FRAGMENT_TAG, MainActivity.SPLASH_FRAGMENT_TAG), restored.fragments.map { it.tag })
-        val page = recreated.findViewById<WebView>(R.id.webView)
-        shadowOf(page).webViewClient.onPageFinished(page, "https://one.example")
-        shadowOf(Looper.getMainLooper()).idle()
+        pageFinished(recreated.findViewById(R.id.webView))
         assertEquals(listOf(MainActivity.WEBVIEW_FRAGMENT_TAG), restored.fragments.map { it.tag })
         assertEquals(1, restored.backStackEntryCount)
     }
