@@ -36,7 +36,7 @@ public final class AppMessagingService extends FirebaseMessagingService {
     public void onMessageReceived(RemoteMessage remoteMessage) {
         super.onMessageReceived(remoteMessage);
         Intent intent = new Intent(this, MainActivity.class);
-        intent.setFlags(268468224);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         // Request code 0 means every notification shares one PendingIntent for MainActivity.
         PendingIntent contentIntent = PendingIntent.getActivity(this, 0, intent, 0);
         // The message or its notification payload may be null. Title and body then stay null and
@@ -48,7 +48,7 @@ public final class AppMessagingService extends FirebaseMessagingService {
         NotificationCompat.Builder builder = (new NotificationCompat.Builder(this, channelId))
                 .setSmallIcon(R.drawable.ic_launcher_foreground)
                 .setContentTitle(title)
-                .setContentText(body).setPriority(0).setContentIntent(contentIntent)
+                .setContentText(body).setPriority(NotificationCompat.PRIORITY_DEFAULT).setContentIntent(contentIntent)
                 .setAutoCancel(true);
         NotificationManagerCompat notificationManager = NotificationManagerCompat.from(this);
         notificationManager.notify(10, builder.build());
