@@ -9,10 +9,10 @@ public interface VersionService {
   Companion companion = Companion.instance;
 
   @GET("/meta.json")
-  public abstract Call<VersionInfo> fetchMeta();
+  Call<VersionInfo> fetchMeta();
 
   final class Companion {
-    static final    Companion instance                 = new Companion();
+    static final Companion instance = new Companion();
 
     /**
      * Each call builds a new client, so callers wanting one shared instance must keep the result.
@@ -22,9 +22,7 @@ public interface VersionService {
           .addConverterFactory(GsonConverterFactory.create())
           .baseUrl("https://api.example")
           .build();
-      Object versionCall = retrofit.create(VersionService.class);
-      VersionService callIface = (VersionService)versionCall;
-      return callIface;
+      return retrofit.create(VersionService.class);
     }
 
     private Companion() {
