@@ -49,7 +49,7 @@ class WebViewFragment : Fragment(), JsBridge.Listener {
     private lateinit var webView: WebView
     private var homeUrl = "https://one.example"
 
-    private fun createNotificationChannel2() {
+    private fun createNotificationChannel() {
         // Create the NotificationChannel, but only on API 26+ because
         // the NotificationChannel class is new and not in the support library
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -159,12 +159,12 @@ class WebViewFragment : Fragment(), JsBridge.Listener {
                 Log.d("onResponse ", "checkForCleanCache")
                 versionCall?.enqueue(object : Callback<VersionInfo> {
                     override fun onResponse(call: Call<VersionInfo>, response: Response<VersionInfo>) {
-                        val d = response.body()?.version
-                        Log.d("onResponse ", d.toString())
+                        val version = response.body()?.version
+                        Log.d("onResponse ", version.toString())
 
-                        if (d != null && d != lastVersionSharedPref && isAdded) {
+                        if (version != null && version != lastVersionSharedPref && isAdded) {
                             Log.d("onResponse ", "lastVersionSharedPref is difrente")
-                            saveVersion(d)
+                            saveVersion(version)
                             webView.clearCache(true)
                             webView.loadUrl(homeUrl)
                         }
@@ -237,13 +237,13 @@ class WebViewFragment : Fragment(), JsBridge.Listener {
 
         val view = inflater.inflate(R.layout.web_view_fragment, null, false)
         WebView.setWebContentsDebuggingEnabled(activity!!.applicationInfo.flags and ApplicationInfo.FLAG_DEBUGGABLE != 0)
-        createNotificationChannel2()
+        createNotificationChannel()
         // looks at the shared pref and sets the last version
         val sharedPref = activity!!.getPreferences(Context.MODE_PRIVATE)
         lastVersionSharedPref  = sharedPref.getString(getString(R.string.version_number_key), "").toString()
 
         CookieManager.getInstance().flush()
-        webView = view.findViewById<View>(R.id.webView) as WebView
+        webView = view.findViewById(R.id.webView)
         checkForCleanCache()
         webView.getSettings().setUserAgentString("Doch1 Android application")
         webView.getSettings().javaScriptEnabled = true
