@@ -10,17 +10,17 @@ import androidx.fragment.app.Fragment;
 import java.util.HashMap;
 
 /**
- * A simple [Fragment] subclass.
+ * A simple {@link Fragment} subclass.
  */
 public final class SplashFragment extends Fragment {
-    private HashMap _$_findViewCache;
+    private HashMap viewCache;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                                    Bundle savedInstanceState) {
         // Passing false leaves attaching the view to the caller. The container only supplies
         // layout parameters.
-        return inflater.inflate(il.dallemex.doch1.R.layout.splash_fragment, container, false);
+        return inflater.inflate(R.layout.splash_fragment, container, false);
 
     }
 
@@ -33,7 +33,7 @@ public final class SplashFragment extends Fragment {
     }
 
     public void clearViewCache() {
-        HashMap cache = this._$_findViewCache;
+        HashMap cache = this.viewCache;
         if (cache != null) {
             cache.clear();
         }
