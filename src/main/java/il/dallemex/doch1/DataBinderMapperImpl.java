@@ -3,6 +3,7 @@ package il.dallemex.doch1;
 import android.util.SparseIntArray;
 import android.view.View;
 
+import androidx.databinding.DataBinderMapper;
 import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 
@@ -11,12 +12,12 @@ import il.dallemex.doch1.databinding.ConfigurationActivityBinding;
 import java.util.ArrayList;
 import java.util.List;
 
-public class DataBinderMapperImpl extends androidx.databinding.DataBinderMapper {
+public class DataBinderMapperImpl extends DataBinderMapper {
   private static final SparseIntArray layoutIds = new SparseIntArray(1);
 
   static {
     // Only this layout is listed. SparseIntArray returns 0 for any other key.
-    layoutIds.put(il.dallemex.doch1.R.layout.configuration_activity, 1);
+    layoutIds.put(R.layout.configuration_activity, 1);
   }
 
   @Override
@@ -35,7 +36,7 @@ public class DataBinderMapperImpl extends androidx.databinding.DataBinderMapper 
 
   @Override
   public int getLayoutId(String tag) {
-    return "layout/configuration_activity_0".equals(tag) ? il.dallemex.doch1.R.layout.configuration_activity : 0;
+    return "layout/configuration_activity_0".equals(tag) ? R.layout.configuration_activity : 0;
   }
 
   @Override
@@ -44,8 +45,8 @@ public class DataBinderMapperImpl extends androidx.databinding.DataBinderMapper 
   }
 
   @Override
-  public List<androidx.databinding.DataBinderMapper> collectDependencies() {
-    ArrayList<androidx.databinding.DataBinderMapper> result = new ArrayList<androidx.databinding.DataBinderMapper>(1);
+  public List<DataBinderMapper> collectDependencies() {
+    ArrayList<DataBinderMapper> result = new ArrayList<>(1);
     // The base-adapters mapper is chained in alongside this one.
     result.add(new androidx.databinding.library.baseAdapters.DataBinderMapperImpl());
     return result;
