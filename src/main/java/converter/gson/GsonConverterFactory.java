@@ -2,6 +2,7 @@ package converter.gson;
 
 import com.google.gson.Gson;
 import com.google.gson.TypeAdapter;
+import com.google.gson.reflect.TypeToken;
 
 import okhttp3.RequestBody;
 import okhttp3.ResponseBody;
@@ -14,11 +15,11 @@ import java.lang.reflect.Type;
 import java.util.Objects;
 
 /**
- * A {@link h.a_2 converter factory} which uses Gson for JSON.
+ * A {@link Converter.Factory converter factory} which uses Gson for JSON.
  */
 public final class GsonConverterFactory extends Converter.Factory {
     /**
-     * Create an instance using a default {@link e_2} instance for conversion.
+     * Create an instance using a default {@link Gson} instance for conversion.
      */
     public static GsonConverterFactory create() {
         return create(new Gson());
@@ -45,14 +46,14 @@ public final class GsonConverterFactory extends Converter.Factory {
                                                              Annotation[] parameterAnnotations, Annotation[] methodAnnotations, Retrofit retrofit) {
         // The adapter is fetched once, when the converter is built, and that converter reuses it
         // for every value.
-        TypeAdapter adapter = gson.getAdapter(com.google.gson.reflect.TypeToken.get(type));
+        TypeAdapter adapter = gson.getAdapter(TypeToken.get(type));
         return new GsonRequestBodyConverter<>(gson, adapter);
     }
 
     @Override
     public Converter<ResponseBody, ?> responseBodyConverter(Type type,
                                                               Annotation[] annotations, Retrofit retrofit) {
-        TypeAdapter adapter = gson.getAdapter(com.google.gson.reflect.TypeToken.get(type));
+        TypeAdapter adapter = gson.getAdapter(TypeToken.get(type));
         return new GsonResponseBodyConverter<>(gson, adapter);
     }
 }
